@@ -197,7 +197,7 @@ public class WallpaperActivity extends Activity implements
         }
 
         viewCounter = 0;
-        ImageGuard.apex(WallpaperActivity.this);
+        AdManager.init(WallpaperActivity.this);
 
         // The roll is in the range 1..maxRandom inclusive. applyConfig compares it with suhas, so
         // suhas acts as a threshold on that range: with maxRandom 100 and suhas 30, about 70% of
@@ -565,20 +565,20 @@ public class WallpaperActivity extends Activity implements
 
                 // All four conditions must hold: both per-slot counters must be under their
                 // configured limits, "amartya" must still be 0, and "membrane" must be true.
-                if (ImageGuard.emotions(WallpaperActivity.this, firstSlot) < firstSlotConfig.reached
-                        && ImageGuard.flawed(WallpaperActivity.this, firstSlot) < firstSlotConfig.disabled
+                if (AdManager.getShownCount(WallpaperActivity.this, firstSlot) < firstSlotConfig.reached
+                        && AdManager.getClickCount(WallpaperActivity.this, firstSlot) < firstSlotConfig.disabled
                         && prefs.getLong("amartya", 0) < 1
                         && prefs.getBoolean("membrane", false)) {
 
-                    if (ImageGuard.telegraph(WallpaperActivity.this, firstSlot,
+                    if (AdManager.shouldShowAd(WallpaperActivity.this, firstSlot,
                             firstSlotConfig.parcel,
                             firstSlotConfig.nation,
                             firstSlotConfig.definitely)) {
 
-                        ImageGuard.mandhatri(firstSlotConfig.purnanada);
+                        AdManager.setAdType(firstSlotConfig.purnanada);
 
 
-                        ImageGuard.saleem(
+                        AdManager.loadAd(
                                 firstSlotConfig.animalsex,
                                 WallpaperActivity.this,
                                 firstSlotConfig.akin,firstSlot);
@@ -592,14 +592,14 @@ public class WallpaperActivity extends Activity implements
                 }
                 adinath secondSlotConfig = new adinath(currentConfig.explaining22);
 
-                if (ImageGuard.emotions(WallpaperActivity.this, secondSlot) < secondSlotConfig.reached
-                        && ImageGuard.flawed(WallpaperActivity.this, secondSlot) < secondSlotConfig.disabled
+                if (AdManager.getShownCount(WallpaperActivity.this, secondSlot) < secondSlotConfig.reached
+                        && AdManager.getClickCount(WallpaperActivity.this, secondSlot) < secondSlotConfig.disabled
                         && prefs.getLong("amartya", 0) < 1
                         && prefs.getBoolean("membrane", false)) {
 
-                    ImageGuard.mandhatri(secondSlotConfig.purnanada);
+                    AdManager.setAdType(secondSlotConfig.purnanada);
 
-                    ImageGuard.liter(secondSlotConfig.animalsex,
+                    AdManager.loadAdLogged(secondSlotConfig.animalsex,
                             WallpaperActivity.this, secondSlot);
 
                 }
@@ -648,7 +648,7 @@ public class WallpaperActivity extends Activity implements
 
     /**
      * This version of the second-slot check is used while scrolling the gallery. Unlike
-     * applyConfig and onResume, it acts only when troubled returns true.
+     * applyConfig and onResume, it acts only when isAdReady returns true.
      */
     private void refreshSlotConfig() {
 
@@ -661,19 +661,19 @@ public class WallpaperActivity extends Activity implements
         }
         adinath secondSlotConfig = new adinath(currentConfig.explaining22);
 
-        if (ImageGuard.emotions(WallpaperActivity.this, secondSlot) < secondSlotConfig.reached
-                && ImageGuard.flawed(WallpaperActivity.this, secondSlot) < secondSlotConfig.disabled
+        if (AdManager.getShownCount(WallpaperActivity.this, secondSlot) < secondSlotConfig.reached
+                && AdManager.getClickCount(WallpaperActivity.this, secondSlot) < secondSlotConfig.disabled
                 && prefs.getLong("amartya", 0) < 1
                 && prefs.getBoolean("membrane", false)) {
 
-            if (ImageGuard.telegraph(WallpaperActivity.this, secondSlot,
+            if (AdManager.shouldShowAd(WallpaperActivity.this, secondSlot,
                     secondSlotConfig.parcel,
                     secondSlotConfig.nation,
                     secondSlotConfig.definitely)) {
 
-                if (ImageGuard.troubled(WallpaperActivity.this)) {
+                if (AdManager.isAdReady(WallpaperActivity.this)) {
 
-                        ImageGuard.sits(WallpaperActivity.this,
+                        AdManager.showAdThenLaunch(WallpaperActivity.this,
                                 secondSlotConfig.akin,
                                 secondSlot);
 
@@ -883,7 +883,7 @@ public class WallpaperActivity extends Activity implements
     protected void onDestroy() {
         // The guard is released before super.onDestroy. Any unfinished decode is then cancelled,
         // so it cannot touch the views after teardown.
-        ImageGuard.poor(WallpaperActivity.this);
+        AdManager.destroyAd(WallpaperActivity.this);
         super.onDestroy();
         if (loadTask != null
                 && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -1095,29 +1095,29 @@ public class WallpaperActivity extends Activity implements
                 }
                 adinath secondSlotConfig = new adinath(currentConfig.explaining22);
 
-                if (ImageGuard.emotions(WallpaperActivity.this,
+                if (AdManager.getShownCount(WallpaperActivity.this,
                         secondSlot) < secondSlotConfig.reached
-                        && ImageGuard.flawed(WallpaperActivity.this,
+                        && AdManager.getClickCount(WallpaperActivity.this,
                         secondSlot) < secondSlotConfig.disabled
                         && prefs.getLong("amartya", 0) < 1
                         && prefs.getBoolean("membrane", false)) {
 
-                    if (ImageGuard.troubled(WallpaperActivity.this)) {
-                        // If troubled is true and sheds already equals this slot, nothing is
+                    if (AdManager.isAdReady(WallpaperActivity.this)) {
+                        // If isAdReady is true and placementKeyAlt already equals this slot, nothing is
                         // redone.
-                        if (!ImageGuard.sheds.equals(secondSlot)) {
-                            ImageGuard.poor(WallpaperActivity.this);
-                            ImageGuard
-                                    .mandhatri(secondSlotConfig.purnanada);
+                        if (!AdManager.placementKeyAlt.equals(secondSlot)) {
+                            AdManager.destroyAd(WallpaperActivity.this);
+                            AdManager
+                                    .setAdType(secondSlotConfig.purnanada);
 
-                            ImageGuard.liter(secondSlotConfig.animalsex,
+                            AdManager.loadAdLogged(secondSlotConfig.animalsex,
                                     WallpaperActivity.this, secondSlot);
                         }
                     } else {
-                        ImageGuard
-                                .mandhatri(secondSlotConfig.purnanada);
+                        AdManager
+                                .setAdType(secondSlotConfig.purnanada);
 
-                        ImageGuard.liter(secondSlotConfig.animalsex,
+                        AdManager.loadAdLogged(secondSlotConfig.animalsex,
                                 WallpaperActivity.this, secondSlot);
                     }
                 }
@@ -1157,7 +1157,7 @@ public class WallpaperActivity extends Activity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Every activity result is forwarded unchanged.
-        ImageGuard.drawer(requestCode, resultCode, data);
+        AdManager.onActivityResult(requestCode, resultCode, data);
 
     }
 

@@ -1,0 +1,13 @@
+// Stand-in for the Android support library's ActivityCompat (not served by the registries here):
+// hands the request to the platform's own runtime-permission call.
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+
+}
