@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Audience Network SDK's InterstitialAd (an ad service): acts as a
-// provider that always has an ad. Loading reports loaded; showing logs the placement and reports
-// it displayed.
+// provider that always has an ad. Loading reports loaded; showing uses the loaded ad up, logs the
+// placement and reports it displayed.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -30,6 +30,7 @@ public class InterstitialAd implements Ad {
     }
 
     public void show() {
+        loaded = false;
         Log.i("FacebookAds", "interstitial shown: " + placementId);
         listener.onInterstitialDisplayed(this);
     }

@@ -1,6 +1,6 @@
 // Stand-in for the AdMob SDK's InterstitialAd (an ad service): acts as a provider that always has
-// an ad. Loading reports loaded through the main looper; showing logs the ad unit and reports it
-// opened.
+// an ad. Loading reports loaded through the main looper; showing uses the loaded ad up, logs the
+// ad unit and reports it opened.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -40,6 +40,7 @@ public class InterstitialAd {
     }
 
     public void show() {
+        loaded = false;
         Log.i("AdMob", "interstitial shown: " + adUnitId);
         listener.onAdOpened();
     }

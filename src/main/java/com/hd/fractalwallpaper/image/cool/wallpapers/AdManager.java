@@ -295,7 +295,7 @@ public class AdManager {
                     @Override
                     public void onAdLoaded(Ad ad) {
                         if (facebookAd != null) {
-                            facebookAd.show();
+                            AdManager.showAd(currentActivity, aid, placement);
                         }
                     }
 
@@ -351,7 +351,7 @@ public class AdManager {
                                 // Only the requested placement is shown; ready events for other
                                 // placements are ignored.
                                 if (zone.equals(unityPlacementId)) {
-                                    UnityAds.show(currentActivity, unityPlacementId);
+                                    AdManager.showAd(currentActivity, aid, placement);
                                 }
                             }
 
@@ -458,7 +458,7 @@ public class AdManager {
             context = activity;
             lastState = lastState;
             // Uses the separate Alt placement field so a concurrent loadAd does not overwrite the
-            // placement these AdMob and Facebook clicks are logged under.
+            // placement these clicks are logged under.
             placementKeyAlt = placement;
             lastPlacement = placement;
 
@@ -608,7 +608,7 @@ public class AdManager {
                                     String data = new Date(System.currentTimeMillis()).toString();
 
                                     // Log times clicked for specific placement
-                                    String replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + placementKey;
+                                    String replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + placementKeyAlt;
                                     Long replacementVal = prefs.getLong(replacementKey, 0);
                                     editor.putLong(replacementKey, replacementVal + 1);
 
@@ -632,7 +632,7 @@ public class AdManager {
                                     String data = new Date(System.currentTimeMillis()).toString();
 
                                     // Log times clicked for specific placement
-                                    String replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + placementKey;
+                                    String replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + placementKeyAlt;
                                     Long replacementVal = prefs.getLong(replacementKey, 0);
                                     editor.putLong(replacementKey, replacementVal + 1);
 
