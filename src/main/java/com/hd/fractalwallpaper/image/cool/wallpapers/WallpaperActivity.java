@@ -1103,8 +1103,8 @@ public class WallpaperActivity extends Activity implements
                         && prefs.getBoolean("membrane", false)) {
 
                     if (AdManager.isAdReady(WallpaperActivity.this)) {
-                        // If isAdReady is true and placementKeyAlt already equals this slot, nothing is
-                        // redone.
+                        // If isAdReady is true and placementKeyAlt already equals this slot,
+                        // nothing is redone.
                         if (!AdManager.placementKeyAlt.equals(secondSlot)) {
                             AdManager.destroyAd(WallpaperActivity.this);
                             AdManager
