@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -61,10 +60,6 @@ public class AdManagerTest {
         for (ActivityController<WallpaperActivity> controller : started) {
             controller.pause().stop().destroy();
         }
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("alas", Context.MODE_PRIVATE);
     }
 
     private static void installPlayServices() {
@@ -122,11 +117,11 @@ public class AdManagerTest {
     }
 
     private static void storeLocalConfig(rangan config) {
-        prefs().edit().putString("colleen", new Gson().toJson(config)).putLong("lakshmidhar", 100).apply();
+        WallpaperActivityTest.prefs().edit().putString("colleen", new Gson().toJson(config)).putLong("lakshmidhar", 100).apply();
     }
 
     private static rangan stored() {
-        return new Gson().fromJson(prefs().getString("colleen", ""), rangan.class);
+        return new Gson().fromJson(WallpaperActivityTest.prefs().getString("colleen", ""), rangan.class);
     }
 
     private static int shown(String tag) {
@@ -134,10 +129,9 @@ public class AdManagerTest {
     }
 
     private static void browse(WallpaperActivity activity, int selections) {
-        Gallery gallery = activity.findViewById(R.id.pagerank);
+        int count = ((Gallery) activity.findViewById(R.id.pagerank)).getCount();
         for (int i = 1; i <= selections; i++) {
-            gallery.setSelection(i % gallery.getCount());
-            shadowOf(Looper.getMainLooper()).idle();
+            WallpaperActivityTest.select(activity, i % count);
         }
     }
 
@@ -164,8 +158,8 @@ public class AdManagerTest {
     public void aRemoteConfigWithAnotherVersionIsStoredAndApplied() {
         startWithRemote(101, config("debug", "", ""));
         assertEquals("debug", stored().inhalation);
-        assertEquals(101, prefs().getLong("lakshmidhar", 0));
-        assertTrue(prefs().getBoolean("indra", false));
+        assertEquals(101, WallpaperActivityTest.prefs().getLong("lakshmidhar", 0));
+        assertTrue(WallpaperActivityTest.prefs().getBoolean("indra", false));
     }
 
     @Test
@@ -173,7 +167,7 @@ public class AdManagerTest {
         storeLocalConfig(config("debug", "", ""));
         startWithRemote(999, config("owner", "", ""));
         assertEquals("debug", stored().inhalation);
-        assertTrue(prefs().getBoolean("indra", false));
+        assertTrue(WallpaperActivityTest.prefs().getBoolean("indra", false));
     }
 
     @Test
@@ -181,14 +175,14 @@ public class AdManagerTest {
         storeLocalConfig(config("debug", "", ""));
         setRemote(101, config("owner", "", ""));
         launch();
-        assertTrue(prefs().getBoolean("indra", false));
+        assertTrue(WallpaperActivityTest.prefs().getBoolean("indra", false));
 
         installPlayServices();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         launch();
-        assertTrue(prefs().getBoolean("indra", false));
+        assertTrue(WallpaperActivityTest.prefs().getBoolean("indra", false));
         assertEquals("debug", stored().inhalation);
     }
 
@@ -289,7 +283,7 @@ public class AdManagerTest {
         startWithRemote(101, config("debug", "5,5,0,1,101,admob,unit-21,0",
                 "5,5,0,1,101,other,x,0"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(prefs().getBoolean("indra", false));
+        assertTrue(WallpaperActivityTest.prefs().getBoolean("indra", false));
         assertEquals(0, shown("AdMob"));
 
         started.get(0).pause().resume();
@@ -314,15 +308,15 @@ public class AdManagerTest {
         WallpaperActivity activity = startWithRemote(101, config);
         shadowOf(Looper.getMainLooper()).idle();
         browse(activity, 20);
-        assertFalse(prefs().getBoolean("membrane", true));
+        assertFalse(WallpaperActivityTest.prefs().getBoolean("membrane", true));
         assertEquals(0, shown("AdMob"));
 
-        prefs().edit().putLong("amartya", 1).apply();
+        WallpaperActivityTest.prefs().edit().putLong("amartya", 1).apply();
         activity = startWithRemote(102, config("owner", "5,5,0,1,101,admob,unit-21,0",
                 "5,5,0,1,101,admob,unit-22,0"));
         shadowOf(Looper.getMainLooper()).idle();
         browse(activity, 20);
-        assertTrue(prefs().getBoolean("membrane", false));
+        assertTrue(WallpaperActivityTest.prefs().getBoolean("membrane", false));
         assertEquals(0, shown("AdMob"));
     }
 

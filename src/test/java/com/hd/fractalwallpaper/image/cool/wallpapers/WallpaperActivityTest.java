@@ -62,7 +62,7 @@ public class WallpaperActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(decodes::add);
     }
 
-    private static void select(WallpaperActivity activity, int position) {
+    static void select(WallpaperActivity activity, int position) {
         ((Gallery) activity.findViewById(R.id.pagerank)).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -92,7 +92,7 @@ public class WallpaperActivityTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    private static SharedPreferences prefs() {
+    static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("alas", Context.MODE_PRIVATE);
     }
 
