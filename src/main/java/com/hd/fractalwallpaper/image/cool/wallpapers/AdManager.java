@@ -714,14 +714,10 @@ public class AdManager {
                     return facebookAdLogged.isAdLoaded();
                 }
             }else if(adType.equals(unityType)){
-                // Clearing the direct Unity ids means a later immediate-mode showLoadedAd passes
-                // an empty placement.
-                unityGameId = "";
-                unityPlacementId = "";
                 return UnityAds.isReady(unityPlacementIdAlt);
             }else{
                 if (prefs.getBoolean("indra", false)) {
-                    Toast.makeText(appContext, prefs.getString("seller", emptyString), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, prefs.getString("seller", emptyString), Toast.LENGTH_LONG).show();
                 }
                 return false;
             }
@@ -729,7 +725,7 @@ public class AdManager {
         }catch (Exception e){
             Log.e("rhino", e.getMessage() + errorSuffix);
             if (prefs.getBoolean("indra", false)) {
-                Toast.makeText(appContext, e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
             }
             return false;
         }
@@ -971,13 +967,13 @@ public class AdManager {
                 }
             }else{
                 if (prefs.getBoolean("indra", false)){
-                    Toast.makeText(appContext, prefs.getString("seller", emptyString), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, prefs.getString("seller", emptyString), Toast.LENGTH_LONG).show();
                 }
             }
         }catch(Exception e){
             Log.e("rhino", e.getMessage());
             if (prefs.getBoolean("indra", false)){
-                Toast.makeText(appContext, e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
 

@@ -635,9 +635,8 @@ public class WallpaperActivity extends Activity implements
      * only when setWallpaper does not throw.
      */
     private void setWallpaperFromRes(int position) {
-        try {
-            InputStream in = getResources().openRawResource(
-                    (primaryImageIds.get(position)));
+        try (InputStream in = getResources().openRawResource(
+                (primaryImageIds.get(position)))) {
             setWallpaper(in);
             setResult(RESULT_OK);
             recordWallpaperSet();
@@ -781,9 +780,10 @@ public class WallpaperActivity extends Activity implements
                      */
                     if (hasStoragePermission()) {
 
-                        saveImageToDownloads(gallery
-                                .getSelectedItemPosition());
-                        recordSavedImage();
+                        if (saveImageToDownloads(gallery
+                                .getSelectedItemPosition())) {
+                            recordSavedImage();
+                        }
 
                     } else {
 
@@ -796,9 +796,10 @@ public class WallpaperActivity extends Activity implements
 
                 } else {
 
-                    saveImageToDownloads(gallery
-                            .getSelectedItemPosition());
-                    recordSavedImage();
+                    if (saveImageToDownloads(gallery
+                            .getSelectedItemPosition())) {
+                        recordSavedImage();
+                    }
 
                 }
 
@@ -835,11 +836,12 @@ public class WallpaperActivity extends Activity implements
 
         // The resource is decoded and then written to the cache as a PNG. A resource that fails to
         // decode gives a null bitmap, and compress then throws.
-        Bitmap bitMap = BitmapFactory.decodeStream(this.getResources()
-                .openRawResource(primaryImageIds.get(position)));
+        InputStream res = this.getResources().openRawResource(primaryImageIds.get(position));
+        Bitmap bitMap = BitmapFactory.decodeStream(res);
 
         FileOutputStream out = null;
         try {
+            res.close();
             // write the image into the cache directory
             File cachePath = new File(this.getCacheDir(), cacheDirName);
             cachePath.mkdirs();
@@ -851,6 +853,7 @@ public class WallpaperActivity extends Activity implements
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // This path must match the file written above, because that file is what FileProvider
@@ -1141,8 +1144,9 @@ public class WallpaperActivity extends Activity implements
 
             if (pendingAction == 1) {
 
-                saveImageToDownloads(gallery.getSelectedItemPosition());
-                recordSavedImage();
+                if (saveImageToDownloads(gallery.getSelectedItemPosition())) {
+                    recordSavedImage();
+                }
             }
 
             if (pendingAction == 2) {
@@ -1161,9 +1165,9 @@ public class WallpaperActivity extends Activity implements
 
     }
 
-    private void saveImageToDownloads(int position) {
-        Bitmap bitMap = BitmapFactory.decodeStream(this.getResources()
-                .openRawResource(primaryImageIds.get(position)));
+    private boolean saveImageToDownloads(int position) {
+        InputStream res = this.getResources().openRawResource(primaryImageIds.get(position));
+        Bitmap bitMap = BitmapFactory.decodeStream(res);
         String[] phrasesValues0 = getResources().getStringArray(R.array.analogous);
 
         // The name comes from the primary name array at the gallery position. Positions line up
@@ -1185,11 +1189,13 @@ public class WallpaperActivity extends Activity implements
         InputStream in = getResources().openRawResource(iconId);
 
         try {
-
+            res.close();
             WallpaperActivity.this.copyStream(in, imageFileFolder);
+            return true;
         } catch (IOException e) {
 
             e.printStackTrace();
+            return false;
         }
 
     }
@@ -1205,9 +1211,8 @@ public class WallpaperActivity extends Activity implements
         try {
             imageFileFolder.getParentFile().mkdirs();
             imageFileFolder.createNewFile();
-            // The stream is opened in append mode. Saving the same name twice adds the new bytes
-            // after the existing file contents.
-            out = new FileOutputStream(imageFileFolder, true);
+            // The stream replaces any existing file, so saving the same name twice keeps one image.
+            out = new FileOutputStream(imageFileFolder);
             byte[] buffer = new byte[1024];
             int readLen = 0;
             // Stops at the first read that returns 0 or -1. A read of 0 bytes before the real end

@@ -186,9 +186,11 @@ public class WallpaperActivityTest {
 
         answerPermission(activity, true);
 
-        try (InputStream original = activity.getResources().openRawResource(R.drawable.julia)) {
-            assertArrayEquals(original.readAllBytes(), Files.readAllBytes(saved.toPath()));
+        byte[] original;
+        try (InputStream in = activity.getResources().openRawResource(R.drawable.julia)) {
+            original = in.readAllBytes();
         }
+        assertArrayEquals(original, Files.readAllBytes(saved.toPath()));
         ContentValues inserted = shadowOf(activity.getContentResolver()).getInsertStatements()
                 .get(0).getContentValues();
         assertEquals(saved.getAbsolutePath(), inserted.getAsString("_data"));
@@ -199,6 +201,10 @@ public class WallpaperActivityTest {
         String path = "Saved to Download/fractal_julia_hd.png";
         assertEquals(path, prefs().getString("veteran", ""));
         assertEquals(path, shownByBlind(activity));
+
+        // Saving the same image again replaces the file; it does not append a second copy.
+        activity.findViewById(R.id.desktops).performClick();
+        assertArrayEquals(original, Files.readAllBytes(saved.toPath()));
     }
 
     @Test
