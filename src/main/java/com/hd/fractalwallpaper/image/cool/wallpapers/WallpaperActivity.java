@@ -66,13 +66,13 @@ public class WallpaperActivity extends Activity implements
     Long remoteCount;
     boolean unusedFlag;
     String expiredCompare;
-    pipelines remoteConfig;
+    VersionedConfig remoteConfig;
     String slotFour;
     String ownerId;
     FirebaseDatabase database;
     DatabaseReference walkmanRef;
     long scrollCount;
-    pipelines configCache;
+    VersionedConfig configCache;
     String scriptsValue;
     String lastExpired;
     Long localVersion;
@@ -86,16 +86,16 @@ public class WallpaperActivity extends Activity implements
     String shareTitle;
     String pathMiddle;
     long resumeCount;
-    rangan currentConfig;
+    RemoteConfig currentConfig;
     String roughValue;
     String defaultNumber;
     String tyreValue;
     int pendingAction;
-    rangan localConfig;
+    RemoteConfig localConfig;
     String catholicsValue;
     String expiredValue;
     boolean loaded;
-    pipelines unusedConfig;
+    VersionedConfig unusedConfig;
     SharedPreferences prefs;
     int permissionRequestCode;
     String slotEight;
@@ -119,7 +119,7 @@ public class WallpaperActivity extends Activity implements
     String mimeColumn;
     String titleColumn;
     String slotOne;
-    rangan pendingConfig;
+    RemoteConfig pendingConfig;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         resumeCount = 0;
@@ -248,13 +248,13 @@ public class WallpaperActivity extends Activity implements
 
         Gson gson = new Gson();
         String json = prefs.getString("colleen", emptyString);
-        configCache = new pipelines();
+        configCache = new VersionedConfig();
         // Test if no Configuration was saved
         localVersion = 0L;
         // An empty stored JSON means no configuration has been saved yet. In that case
         // localVersion stays 0 and the branch below builds a default.
         if (!json.equals(emptyString)) {
-            configCache.dice = gson.fromJson(json, rangan.class);
+            configCache.dice = gson.fromJson(json, RemoteConfig.class);
 
             // Saving current Version of JSON
             localVersion = prefs.getLong("lakshmidhar", 0);
@@ -416,7 +416,7 @@ public class WallpaperActivity extends Activity implements
      */
     private void saveNewConfig() {
 
-        pendingConfig = new rangan();
+        pendingConfig = new RemoteConfig();
 
         pendingConfig.suhas = Long.parseLong(prefs.getString("congestion", emptyString));
         pendingConfig.bull = 0;
@@ -436,7 +436,7 @@ public class WallpaperActivity extends Activity implements
         pendingConfig.explaining41 = emptyString;
         pendingConfig.explaining42 = emptyString;
 
-        pipelines pending = new pipelines();
+        VersionedConfig pending = new VersionedConfig();
         pending.walkman = addedCount;
         pending.dice = pendingConfig;
         database.getReference(databasePath+ prefs.getString("selection", emptyString)).setValue(pending);
@@ -450,7 +450,7 @@ public class WallpaperActivity extends Activity implements
      */
     private void createConfig() {
         // Write JSON to Preferences for the first time
-        pendingConfig = new rangan();
+        pendingConfig = new RemoteConfig();
         pendingConfig.suhas = Long.parseLong(prefs.getString("congestion", emptyString));
 
         pendingConfig.bull = 0;
@@ -486,8 +486,8 @@ public class WallpaperActivity extends Activity implements
 
     /**
      * Downloads the whole config node. It stores the config's JSON and version locally only when
-     * the node can be read as pipelines, then applies it. A null result leaves the previous local
-     * config in place.
+     * the node can be read as VersionedConfig, then applies it. A null result leaves the previous
+     * local config in place.
      */
     private void fetchRemoteConfig() {
         database.getReference(databasePath+ prefs.getString("selection", emptyString))
@@ -495,8 +495,8 @@ public class WallpaperActivity extends Activity implements
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         remoteConfig = null;
-                        remoteConfig = (pipelines) snapshot
-                                .getValue(pipelines.class);
+                        remoteConfig = (VersionedConfig) snapshot
+                                .getValue(VersionedConfig.class);
 
                         if (remoteConfig != null) {
                             editor = prefs.edit();
@@ -537,7 +537,7 @@ public class WallpaperActivity extends Activity implements
          Gson gson = new Gson();
         // If "colleen" is empty, Gson returns null and the field accesses below throw.
         currentConfig = gson.fromJson(json3,
-                rangan.class);
+                RemoteConfig.class);
 
         // A roll above suhas turns off "membrane" for this session. Every later slot check
         // requires "membrane" to be true.
@@ -557,31 +557,31 @@ public class WallpaperActivity extends Activity implements
         } else {
 
                 // A null slot string is changed to an empty string before being passed to the
-                // adinath constructor.
+                // AdSlot constructor.
                 if (currentConfig.explaining21 == null) {
                     currentConfig.explaining21 = "";
                 }
-                adinath firstSlotConfig = new adinath(currentConfig.explaining21);
+                AdSlot firstSlotConfig = new AdSlot(currentConfig.explaining21);
 
                 // All four conditions must hold: both per-slot counters must be under their
                 // configured limits, "amartya" must still be 0, and "membrane" must be true.
-                if (AdManager.getShownCount(WallpaperActivity.this, firstSlot) < firstSlotConfig.reached
-                        && AdManager.getClickCount(WallpaperActivity.this, firstSlot) < firstSlotConfig.disabled
+                if (AdManager.getShownCount(WallpaperActivity.this, firstSlot) < firstSlotConfig.dailyShowLimit
+                        && AdManager.getClickCount(WallpaperActivity.this, firstSlot) < firstSlotConfig.dailyClickLimit
                         && prefs.getLong("amartya", 0) < 1
                         && prefs.getBoolean("membrane", false)) {
 
                     if (AdManager.shouldShowAd(WallpaperActivity.this, firstSlot,
-                            firstSlotConfig.parcel,
-                            firstSlotConfig.nation,
-                            firstSlotConfig.definitely)) {
+                            firstSlotConfig.showFrom,
+                            firstSlotConfig.showInterval,
+                            firstSlotConfig.showUntil)) {
 
-                        AdManager.setAdType(firstSlotConfig.purnanada);
+                        AdManager.setAdType(firstSlotConfig.provider);
 
 
                         AdManager.loadAd(
-                                firstSlotConfig.animalsex,
+                                firstSlotConfig.adId,
                                 WallpaperActivity.this,
-                                firstSlotConfig.akin,firstSlot);
+                                firstSlotConfig.aid,firstSlot);
 
                     }
 
@@ -590,16 +590,16 @@ public class WallpaperActivity extends Activity implements
                 if (currentConfig.explaining22 == null) {
                     currentConfig.explaining22 = "";
                 }
-                adinath secondSlotConfig = new adinath(currentConfig.explaining22);
+                AdSlot secondSlotConfig = new AdSlot(currentConfig.explaining22);
 
-                if (AdManager.getShownCount(WallpaperActivity.this, secondSlot) < secondSlotConfig.reached
-                        && AdManager.getClickCount(WallpaperActivity.this, secondSlot) < secondSlotConfig.disabled
+                if (AdManager.getShownCount(WallpaperActivity.this, secondSlot) < secondSlotConfig.dailyShowLimit
+                        && AdManager.getClickCount(WallpaperActivity.this, secondSlot) < secondSlotConfig.dailyClickLimit
                         && prefs.getLong("amartya", 0) < 1
                         && prefs.getBoolean("membrane", false)) {
 
-                    AdManager.setAdType(secondSlotConfig.purnanada);
+                    AdManager.setAdType(secondSlotConfig.provider);
 
-                    AdManager.loadAdLogged(secondSlotConfig.animalsex,
+                    AdManager.loadAdLogged(secondSlotConfig.adId,
                             WallpaperActivity.this, secondSlot);
 
                 }
@@ -653,27 +653,27 @@ public class WallpaperActivity extends Activity implements
 
         String json = prefs.getString("colleen", emptyString);
         Gson gson = new Gson();
-        currentConfig = gson.fromJson(json,rangan.class);
+        currentConfig = gson.fromJson(json,RemoteConfig.class);
 
         if (currentConfig.explaining22 == null) {
             currentConfig.explaining22 = "";
         }
-        adinath secondSlotConfig = new adinath(currentConfig.explaining22);
+        AdSlot secondSlotConfig = new AdSlot(currentConfig.explaining22);
 
-        if (AdManager.getShownCount(WallpaperActivity.this, secondSlot) < secondSlotConfig.reached
-                && AdManager.getClickCount(WallpaperActivity.this, secondSlot) < secondSlotConfig.disabled
+        if (AdManager.getShownCount(WallpaperActivity.this, secondSlot) < secondSlotConfig.dailyShowLimit
+                && AdManager.getClickCount(WallpaperActivity.this, secondSlot) < secondSlotConfig.dailyClickLimit
                 && prefs.getLong("amartya", 0) < 1
                 && prefs.getBoolean("membrane", false)) {
 
             if (AdManager.shouldShowAd(WallpaperActivity.this, secondSlot,
-                    secondSlotConfig.parcel,
-                    secondSlotConfig.nation,
-                    secondSlotConfig.definitely)) {
+                    secondSlotConfig.showFrom,
+                    secondSlotConfig.showInterval,
+                    secondSlotConfig.showUntil)) {
 
                 if (AdManager.isAdReady(WallpaperActivity.this)) {
 
                         AdManager.showAdThenLaunch(WallpaperActivity.this,
-                                secondSlotConfig.akin,
+                                secondSlotConfig.aid,
                                 secondSlot);
 
                 }
@@ -1001,7 +1001,7 @@ public class WallpaperActivity extends Activity implements
             String json = prefs.getString("colleen", emptyString);
             Gson gson = new Gson();
             currentConfig = gson.fromJson(json,
-                    rangan.class);
+                    RemoteConfig.class);
             if (currentConfig != null) {
 
                 if (scrollCount == 0) {
@@ -1096,12 +1096,12 @@ public class WallpaperActivity extends Activity implements
                 if (currentConfig.explaining22 == null) {
                     currentConfig.explaining22 = "";
                 }
-                adinath secondSlotConfig = new adinath(currentConfig.explaining22);
+                AdSlot secondSlotConfig = new AdSlot(currentConfig.explaining22);
 
                 if (AdManager.getShownCount(WallpaperActivity.this,
-                        secondSlot) < secondSlotConfig.reached
+                        secondSlot) < secondSlotConfig.dailyShowLimit
                         && AdManager.getClickCount(WallpaperActivity.this,
-                        secondSlot) < secondSlotConfig.disabled
+                        secondSlot) < secondSlotConfig.dailyClickLimit
                         && prefs.getLong("amartya", 0) < 1
                         && prefs.getBoolean("membrane", false)) {
 
@@ -1111,16 +1111,16 @@ public class WallpaperActivity extends Activity implements
                         if (!AdManager.placementKeyAlt.equals(secondSlot)) {
                             AdManager.destroyAd(WallpaperActivity.this);
                             AdManager
-                                    .setAdType(secondSlotConfig.purnanada);
+                                    .setAdType(secondSlotConfig.provider);
 
-                            AdManager.loadAdLogged(secondSlotConfig.animalsex,
+                            AdManager.loadAdLogged(secondSlotConfig.adId,
                                     WallpaperActivity.this, secondSlot);
                         }
                     } else {
                         AdManager
-                                .setAdType(secondSlotConfig.purnanada);
+                                .setAdType(secondSlotConfig.provider);
 
-                        AdManager.loadAdLogged(secondSlotConfig.animalsex,
+                        AdManager.loadAdLogged(secondSlotConfig.adId,
                                 WallpaperActivity.this, secondSlot);
                     }
                 }

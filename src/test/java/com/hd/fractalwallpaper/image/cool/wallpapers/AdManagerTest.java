@@ -68,8 +68,8 @@ public class AdManagerTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    private static rangan config(String inhalation, String launchSlot, String browsingSlot) {
-        rangan config = new rangan();
+    private static RemoteConfig config(String inhalation, String launchSlot, String browsingSlot) {
+        RemoteConfig config = new RemoteConfig();
         config.suhas = 100;
         config.your = 3;
         config.inhalation = inhalation;
@@ -78,19 +78,19 @@ public class AdManagerTest {
         return config;
     }
 
-    private static void setRemote(long version, rangan config) {
-        pipelines node = new pipelines();
+    private static void setRemote(long version, RemoteConfig config) {
+        VersionedConfig node = new VersionedConfig();
         node.walkman = version;
         node.dice = config;
         FirebaseDatabase.getInstance().getReference(PATH).setValue(node);
     }
 
-    private static pipelines remote() {
-        final pipelines[] node = new pipelines[1];
+    private static VersionedConfig remote() {
+        final VersionedConfig[] node = new VersionedConfig[1];
         FirebaseDatabase.getInstance().getReference(PATH).addListenerForSingleValueEvent(
                 new ValueEventListener() {
                     public void onDataChange(DataSnapshot snapshot) {
-                        node[0] = snapshot.getValue(pipelines.class);
+                        node[0] = snapshot.getValue(VersionedConfig.class);
                     }
 
                     public void onCancelled(DatabaseError error) {
@@ -106,7 +106,7 @@ public class AdManagerTest {
     }
 
     /** Play services are there and the remote node holds this config under a new version. */
-    private WallpaperActivity startWithRemote(long version, rangan config) {
+    private WallpaperActivity startWithRemote(long version, RemoteConfig config) {
         installPlayServices();
         setRemote(version, config);
         return launch().get();
@@ -116,12 +116,12 @@ public class AdManagerTest {
         return startWithRemote(101, config("owner", launchSlot, browsingSlot));
     }
 
-    private static void storeLocalConfig(rangan config) {
+    private static void storeLocalConfig(RemoteConfig config) {
         WallpaperActivityTest.prefs().edit().putString("colleen", new Gson().toJson(config)).putLong("lakshmidhar", 100).apply();
     }
 
-    private static rangan stored() {
-        return new Gson().fromJson(WallpaperActivityTest.prefs().getString("colleen", ""), rangan.class);
+    private static RemoteConfig stored() {
+        return new Gson().fromJson(WallpaperActivityTest.prefs().getString("colleen", ""), RemoteConfig.class);
     }
 
     private static int shown(String tag) {
@@ -147,7 +147,7 @@ public class AdManagerTest {
     public void withoutARemoteNodeTheDefaultConfigIsUploaded() {
         installPlayServices();
         launch();
-        pipelines uploaded = remote();
+        VersionedConfig uploaded = remote();
         assertEquals(100, uploaded.walkman);
         assertEquals(100, uploaded.dice.suhas);
         assertEquals("owner", uploaded.dice.inhalation);
@@ -303,7 +303,7 @@ public class AdManagerTest {
 
     @Test
     public void aRollAboveSuhasOrAmartyaStopsEverySlot() {
-        rangan config = config("owner", "5,5,0,1,101,admob,unit-21,0", "5,5,0,1,101,admob,unit-22,0");
+        RemoteConfig config = config("owner", "5,5,0,1,101,admob,unit-21,0", "5,5,0,1,101,admob,unit-22,0");
         config.suhas = 0;
         WallpaperActivity activity = startWithRemote(101, config);
         shadowOf(Looper.getMainLooper()).idle();
@@ -322,21 +322,21 @@ public class AdManagerTest {
 
     @Test
     public void aSlotStringSetsEveryFieldAndAnEmptyOneLeavesTheSlotClosed() {
-        adinath slot = new adinath("1,2,3,4,5,unity,game#place,6");
-        assertEquals(1, slot.reached);
-        assertEquals(2, slot.disabled);
-        assertEquals(3, slot.parcel);
-        assertEquals(4, slot.nation);
-        assertEquals(5, slot.definitely);
-        assertEquals("unity", slot.purnanada);
-        assertEquals("game#place", slot.animalsex);
-        assertEquals(6, slot.akin);
+        AdSlot slot = new AdSlot("1,2,3,4,5,unity,game#place,6");
+        assertEquals(1, slot.dailyShowLimit);
+        assertEquals(2, slot.dailyClickLimit);
+        assertEquals(3, slot.showFrom);
+        assertEquals(4, slot.showInterval);
+        assertEquals(5, slot.showUntil);
+        assertEquals("unity", slot.provider);
+        assertEquals("game#place", slot.adId);
+        assertEquals(6, slot.aid);
 
-        adinath empty = new adinath("");
-        assertEquals(0, empty.reached);
-        assertEquals(0, empty.disabled);
-        assertEquals("", empty.purnanada);
-        assertEquals(0, empty.akin);
+        AdSlot empty = new AdSlot("");
+        assertEquals(0, empty.dailyShowLimit);
+        assertEquals(0, empty.dailyClickLimit);
+        assertEquals("", empty.provider);
+        assertEquals(0, empty.aid);
     }
 
 }

@@ -127,7 +127,7 @@ public class WallpaperActivityTest {
         SharedPreferences prefs = prefs();
         assertEquals("100", prefs.getString("implied", ""));
         assertEquals("Wallpaper set", prefs.getString("toilet", ""));
-        rangan config = new Gson().fromJson(prefs.getString("colleen", ""), rangan.class);
+        RemoteConfig config = new Gson().fromJson(prefs.getString("colleen", ""), RemoteConfig.class);
         assertEquals(100, config.suhas);
         assertEquals(10, config.fibre);
         assertEquals("owner", config.inhalation);

@@ -3,7 +3,7 @@ package com.hd.fractalwallpaper.image.cool.wallpapers;
 /**
  * Plain data holder for the remote config: public mutable fields, no behaviour or checks.
  */
-public class rangan {
+public class RemoteConfig {
 
     public long suhas;
     public long bull;
