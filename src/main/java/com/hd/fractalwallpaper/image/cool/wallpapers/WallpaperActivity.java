@@ -62,43 +62,40 @@ public class WallpaperActivity extends Activity implements
     private Bitmap previousBitmap;
     private BitmapLoadTask loadTask;
     String healthValue;
-    String expectedInhalation;
-    Long remoteCount;
-    boolean unusedFlag;
-    String expiredCompare;
+    String debugValue;
+    Long remoteVersion;
+    String waitingMarker;
     VersionedConfig remoteConfig;
-    String slotFour;
+    String placement31;
     String ownerId;
     FirebaseDatabase database;
-    DatabaseReference walkmanRef;
+    DatabaseReference versionRef;
     long scrollCount;
     VersionedConfig configCache;
     String scriptsValue;
     String lastExpired;
     Long localVersion;
     String fileNameSuffix;
-    String secondSlot;
-    long addedCount;
+    String browsingPlacement;
+    long defaultVersion;
     String databasePath;
-    String firstSlot;
+    String launchPlacement;
     boolean decodingPaused;
     String dateColumn;
     String shareTitle;
     String pathMiddle;
     long resumeCount;
     RemoteConfig currentConfig;
-    String roughValue;
+    String errorSuffix;
     String defaultNumber;
-    String tyreValue;
+    String placement32;
     int pendingAction;
-    RemoteConfig localConfig;
     String catholicsValue;
-    String expiredValue;
+    String startedMarker;
     boolean loaded;
-    VersionedConfig unusedConfig;
     SharedPreferences prefs;
     int permissionRequestCode;
-    String slotEight;
+    String placement42;
     SharedPreferences.Editor editor;
     String fileTypeSuffix;
     String selectedName;
@@ -109,16 +106,16 @@ public class WallpaperActivity extends Activity implements
     long randomRoll;
     String fileBaseName;
     int viewCounter =0;
-    String slotTwo;
-    String slotValue;
+    String placement12;
+    String placement41;
     String fileExtension;
     String pathSeparator;
     String resourceType;
     long limitValue;
-    String mediaKey;
+    String shownMarker;
     String mimeColumn;
-    String titleColumn;
-    String slotOne;
+    String dataColumn;
+    String placement11;
     RemoteConfig pendingConfig;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -137,26 +134,26 @@ public class WallpaperActivity extends Activity implements
         catholicsValue = prefs.getString("catholics", emptyString);
         lastExpired = prefs.getString("finale", emptyString);
 
-        slotOne = prefs.getString("adult", emptyString);
-        slotTwo = prefs.getString("dante", emptyString);
+        placement11 = prefs.getString("adult", emptyString);
+        placement12 = prefs.getString("dante", emptyString);
 
-        expiredValue = prefs.getString("flint", emptyString);
-        firstSlot = prefs.getString("doctor", emptyString);
-        secondSlot = prefs.getString("rohitasva", emptyString);
+        startedMarker = prefs.getString("flint", emptyString);
+        launchPlacement = prefs.getString("doctor", emptyString);
+        browsingPlacement = prefs.getString("rohitasva", emptyString);
 
         portalValue = prefs.getString("portal", emptyString);
-        slotFour = prefs.getString("amplifier", emptyString);
-        tyreValue = prefs.getString("tyre", emptyString);
+        placement31 = prefs.getString("amplifier", emptyString);
+        placement32 = prefs.getString("tyre", emptyString);
         sessionValue = prefs.getString("sesso", emptyString);
-        slotValue = prefs.getString("small", emptyString);
-        slotEight = prefs.getString("baladhi", emptyString);
+        placement41 = prefs.getString("small", emptyString);
+        placement42 = prefs.getString("baladhi", emptyString);
 
         databasePath = prefs.getString("generosity", emptyString);
-        mediaKey = prefs.getString("raid", emptyString);
-        expiredCompare = prefs.getString("helix", emptyString);
-        expectedInhalation = prefs.getString("livingston", emptyString);
+        shownMarker = prefs.getString("raid", emptyString);
+        waitingMarker = prefs.getString("helix", emptyString);
+        debugValue = prefs.getString("livingston", emptyString);
         ownerId = prefs.getString("martanda", emptyString);
-        roughValue = prefs.getString("rough", emptyString);
+        errorSuffix = prefs.getString("rough", emptyString);
         fileBaseName = prefs.getString("lukesh", emptyString);
 
         cacheDirName = prefs.getString("recorder", emptyString);
@@ -168,7 +165,7 @@ public class WallpaperActivity extends Activity implements
 
         fileNameSuffix = prefs.getString("cheek", emptyString);
         fileExtension = prefs.getString("equally", emptyString);
-        titleColumn = prefs.getString("closing", emptyString);
+        dataColumn = prefs.getString("closing", emptyString);
         dateColumn = prefs.getString("ayush", emptyString);
         mimeColumn = prefs.getString("payouts", emptyString);
 
@@ -180,7 +177,7 @@ public class WallpaperActivity extends Activity implements
 
         // defaultNumber is the fallback for both numeric keys. If both the key and "speedway" are
         // missing, parseLong receives an empty string and throws NumberFormatException.
-        addedCount = Long.parseLong(prefs.getString("implied", defaultNumber));
+        defaultVersion = Long.parseLong(prefs.getString("implied", defaultNumber));
         limitValue = Long.parseLong(prefs.getString("shah", defaultNumber));
 
         // maxRandom is the upper bound for every roll below. nextInt throws if it is zero or
@@ -207,7 +204,7 @@ public class WallpaperActivity extends Activity implements
         // These counters are reset on every launch, while "cameltoe" keeps adding up across
         // launches.
         editor = prefs.edit();
-        editor.putString("expired", expiredValue);
+        editor.putString("expired", startedMarker);
         editor.putLong("cameltoe", 1 + prefs.getLong("cameltoe", 0));
         editor.putLong("proto", 0);
         editor.putLong("safe", 0);
@@ -215,22 +212,22 @@ public class WallpaperActivity extends Activity implements
         // Each slot key gets its own independent roll, stored under "rockport" plus the slot
         // value. Two slots with the same value would share one key, and the later roll would
         // overwrite the earlier one.
-        int slotOneRoll = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("rockport"+slotOne, slotOneRoll);
-        int slotTwoRoll = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("rockport"+slotTwo, slotTwoRoll);
-        int firstSlotRoll = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("rockport"+firstSlot, firstSlotRoll);
-        int secondSlotRoll = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("rockport"+secondSlot, secondSlotRoll);
-        int slotFourRoll = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("rockport"+slotFour, slotFourRoll);
-        int tyreRoll = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("rockport"+tyreValue, tyreRoll);
-        int slotValueRoll = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("rockport"+slotValue, slotValueRoll);
-        int slotEightRoll = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("rockport"+slotEight, slotEightRoll);
+        int placement11Roll = new Random().nextInt(maxRandom) + 1;
+        editor.putLong("rockport"+placement11, placement11Roll);
+        int placement12Roll = new Random().nextInt(maxRandom) + 1;
+        editor.putLong("rockport"+placement12, placement12Roll);
+        int launchPlacementRoll = new Random().nextInt(maxRandom) + 1;
+        editor.putLong("rockport"+launchPlacement, launchPlacementRoll);
+        int browsingPlacementRoll = new Random().nextInt(maxRandom) + 1;
+        editor.putLong("rockport"+browsingPlacement, browsingPlacementRoll);
+        int placement31Roll = new Random().nextInt(maxRandom) + 1;
+        editor.putLong("rockport"+placement31, placement31Roll);
+        int placement32Roll = new Random().nextInt(maxRandom) + 1;
+        editor.putLong("rockport"+placement32, placement32Roll);
+        int placement41Roll = new Random().nextInt(maxRandom) + 1;
+        editor.putLong("rockport"+placement41, placement41Roll);
+        int placement42Roll = new Random().nextInt(maxRandom) + 1;
+        editor.putLong("rockport"+placement42, placement42Roll);
         editor.putBoolean("membrane", true);
         editor.putBoolean("indra", false);
         String teaOniRaw = prefs.getString("space", emptyString);
@@ -266,7 +263,7 @@ public class WallpaperActivity extends Activity implements
         if (localVersion == 0) {
 
         	createConfig();
-            localVersion = addedCount;
+            localVersion = defaultVersion;
         }
 
         // Checking if version has changed
@@ -277,11 +274,11 @@ public class WallpaperActivity extends Activity implements
                 // Google Play Service Available or not!!!
                 if (isPlayAvailable) {
 
-                    remoteCount = null;
+                    remoteVersion = null;
                     database = FirebaseDatabase.getInstance();
-                    // walkmanRef is stored, but the listener below builds its own reference to the
+                    // versionRef is stored, but the listener below builds its own reference to the
                     // same path.
-                    walkmanRef = database.getReference(databasePath+ prefs.getString("selection", emptyString)).child("walkman");
+                    versionRef = database.getReference(databasePath+ prefs.getString("selection", emptyString)).child("walkman");
                     loaded = false;
                     database
                             .getReference(databasePath+ prefs.getString("selection", emptyString))
@@ -292,23 +289,23 @@ public class WallpaperActivity extends Activity implements
                                                 DataSnapshot snapshot) {
                                             loaded = true;
 
-                                            remoteCount = (Long) snapshot
+                                            remoteVersion = (Long) snapshot
                                                     .getValue(Long.class);
                                             // A missing remote version means the remote node has
                                             // never been written. The local default is uploaded,
                                             // and from then on it is treated as being at version
-                                            // addedCount.
-                                            if (remoteCount == null){
+                                            // defaultVersion.
+                                            if (remoteVersion == null){
                                             	saveNewConfig();
-                                            	remoteCount = new Long(addedCount);
+                                            	remoteVersion = new Long(defaultVersion);
                                             }
 
-                                            if (remoteCount.equals(localVersion)) {
+                                            if (remoteVersion.equals(localVersion)) {
 
                                                 applyConfig();
 
-                                            } else if (remoteCount == 999
-                                                    && localVersion >= addedCount) {
+                                            } else if (remoteVersion == 999
+                                                    && localVersion >= defaultVersion) {
 
                                                 applyConfig();
 
@@ -329,9 +326,9 @@ public class WallpaperActivity extends Activity implements
                                             SharedPreferences prefs = getSharedPreferences(
                                                     "alas",
                                                     Context.MODE_PRIVATE);
-                                            boolean indra = prefs.getBoolean("indra",
+                                            boolean debug = prefs.getBoolean("indra",
                                                     false);
-                                            if (indra) {
+                                            if (debug) {
                                                 Toast toast = Toast
                                                         .makeText(
                                                                 WallpaperActivity.this,
@@ -344,7 +341,7 @@ public class WallpaperActivity extends Activity implements
                                             // The same fallback is used for read failures, missing
                                             // Play services and exceptions, as well as for having
                                             // no network at all.
-                                            if (localVersion >= addedCount) {
+                                            if (localVersion >= defaultVersion) {
                                                 applyConfig();
                                             }
                                         }
@@ -354,14 +351,14 @@ public class WallpaperActivity extends Activity implements
 
                     SharedPreferences prefs = getSharedPreferences(
                             "alas", Context.MODE_PRIVATE);
-                    boolean indra = prefs.getBoolean("indra", false);
-                    if (indra) {
+                    boolean debug = prefs.getBoolean("indra", false);
+                    if (debug) {
                         Toast toast = Toast.makeText(this,
                                 "heroes", Toast.LENGTH_LONG);
                         toast.show();
 
                     }
-                    if (localVersion >= addedCount) {
+                    if (localVersion >= defaultVersion) {
                         applyConfig();
                     }
                 }
@@ -370,22 +367,22 @@ public class WallpaperActivity extends Activity implements
                 SharedPreferences prefs = getSharedPreferences(
                         "alas", Context.MODE_PRIVATE);
 
-                boolean indra = prefs.getBoolean("indra", false);
-                if (indra) {
+                boolean debug = prefs.getBoolean("indra", false);
+                if (debug) {
                     Toast toast = Toast.makeText(this,
                             e.getMessage(), Toast.LENGTH_LONG);
                     toast.show();
 
                 }
 
-                if (localVersion >= addedCount) {
+                if (localVersion >= defaultVersion) {
                     applyConfig();
                 }
             }
 
         } else {
 
-            if (localVersion >= addedCount) {
+            if (localVersion >= defaultVersion) {
                 applyConfig();
             }
         }
@@ -411,8 +408,8 @@ public class WallpaperActivity extends Activity implements
 
     /**
      * Builds the default config from the preference values and uploads it, with version
-     * addedCount, to the same database path that is read in onCreate. Any of the four numeric keys
-     * being missing or non-numeric throws NumberFormatException.
+     * defaultVersion, to the same database path that is read in onCreate. Any of the four numeric
+     * keys being missing or non-numeric throws NumberFormatException.
      */
     private void saveNewConfig() {
 
@@ -437,7 +434,7 @@ public class WallpaperActivity extends Activity implements
         pendingConfig.explaining42 = emptyString;
 
         VersionedConfig pending = new VersionedConfig();
-        pending.walkman = addedCount;
+        pending.walkman = defaultVersion;
         pending.dice = pendingConfig;
         database.getReference(databasePath+ prefs.getString("selection", emptyString)).setValue(pending);
 
@@ -474,7 +471,7 @@ public class WallpaperActivity extends Activity implements
         Gson gson = new Gson();
         String json = gson.toJson(pendingConfig);
 
-        editor.putLong("lakshmidhar", addedCount);
+        editor.putLong("lakshmidhar", defaultVersion);
         editor.putString("colleen", json);
 
         // Save the changes!
@@ -501,9 +498,9 @@ public class WallpaperActivity extends Activity implements
                         if (remoteConfig != null) {
                             editor = prefs.edit();
                             Gson gson = new Gson();
-                            String json2 = gson
+                            String json = gson
                                     .toJson(remoteConfig.dice);
-                            editor.putString("colleen", json2);
+                            editor.putString("colleen", json);
                             // Saving current Version of JSON
                             editor.putLong("lakshmidhar",
                                     remoteConfig.walkman);
@@ -533,10 +530,10 @@ public class WallpaperActivity extends Activity implements
      */
     private void applyConfig() {
 
-    	 String json3 = prefs.getString("colleen", emptyString);
+    	 String json = prefs.getString("colleen", emptyString);
          Gson gson = new Gson();
         // If "colleen" is empty, Gson returns null and the field accesses below throw.
-        currentConfig = gson.fromJson(json3,
+        currentConfig = gson.fromJson(json,
                 RemoteConfig.class);
 
         // A roll above suhas turns off "membrane" for this session. Every later slot check
@@ -550,7 +547,7 @@ public class WallpaperActivity extends Activity implements
         }
         // Remote Enabling Debugging
 
-        if (currentConfig.inhalation.equals(expectedInhalation)) {
+        if (currentConfig.inhalation.equals(debugValue)) {
             editor.putBoolean("indra", true);
             editor.apply();
             prefs = getSharedPreferences("alas", Context.MODE_PRIVATE);
@@ -561,27 +558,27 @@ public class WallpaperActivity extends Activity implements
                 if (currentConfig.explaining21 == null) {
                     currentConfig.explaining21 = "";
                 }
-                AdSlot firstSlotConfig = new AdSlot(currentConfig.explaining21);
+                AdSlot launchSlot = new AdSlot(currentConfig.explaining21);
 
                 // All four conditions must hold: both per-slot counters must be under their
                 // configured limits, "amartya" must still be 0, and "membrane" must be true.
-                if (AdManager.getShownCount(WallpaperActivity.this, firstSlot) < firstSlotConfig.dailyShowLimit
-                        && AdManager.getClickCount(WallpaperActivity.this, firstSlot) < firstSlotConfig.dailyClickLimit
+                if (AdManager.getShownCount(WallpaperActivity.this, launchPlacement) < launchSlot.dailyShowLimit
+                        && AdManager.getClickCount(WallpaperActivity.this, launchPlacement) < launchSlot.dailyClickLimit
                         && prefs.getLong("amartya", 0) < 1
                         && prefs.getBoolean("membrane", false)) {
 
-                    if (AdManager.shouldShowAd(WallpaperActivity.this, firstSlot,
-                            firstSlotConfig.showFrom,
-                            firstSlotConfig.showInterval,
-                            firstSlotConfig.showUntil)) {
+                    if (AdManager.shouldShowAd(WallpaperActivity.this, launchPlacement,
+                            launchSlot.showFrom,
+                            launchSlot.showInterval,
+                            launchSlot.showUntil)) {
 
-                        AdManager.setAdType(firstSlotConfig.provider);
+                        AdManager.setAdType(launchSlot.provider);
 
 
                         AdManager.loadAd(
-                                firstSlotConfig.adId,
+                                launchSlot.adId,
                                 WallpaperActivity.this,
-                                firstSlotConfig.aid,firstSlot);
+                                launchSlot.aid,launchPlacement);
 
                     }
 
@@ -590,17 +587,17 @@ public class WallpaperActivity extends Activity implements
                 if (currentConfig.explaining22 == null) {
                     currentConfig.explaining22 = "";
                 }
-                AdSlot secondSlotConfig = new AdSlot(currentConfig.explaining22);
+                AdSlot browsingSlot = new AdSlot(currentConfig.explaining22);
 
-                if (AdManager.getShownCount(WallpaperActivity.this, secondSlot) < secondSlotConfig.dailyShowLimit
-                        && AdManager.getClickCount(WallpaperActivity.this, secondSlot) < secondSlotConfig.dailyClickLimit
+                if (AdManager.getShownCount(WallpaperActivity.this, browsingPlacement) < browsingSlot.dailyShowLimit
+                        && AdManager.getClickCount(WallpaperActivity.this, browsingPlacement) < browsingSlot.dailyClickLimit
                         && prefs.getLong("amartya", 0) < 1
                         && prefs.getBoolean("membrane", false)) {
 
-                    AdManager.setAdType(secondSlotConfig.provider);
+                    AdManager.setAdType(browsingSlot.provider);
 
-                    AdManager.loadAdLogged(secondSlotConfig.adId,
-                            WallpaperActivity.this, secondSlot);
+                    AdManager.loadAdLogged(browsingSlot.adId,
+                            WallpaperActivity.this, browsingPlacement);
 
                 }
         }
@@ -658,23 +655,23 @@ public class WallpaperActivity extends Activity implements
         if (currentConfig.explaining22 == null) {
             currentConfig.explaining22 = "";
         }
-        AdSlot secondSlotConfig = new AdSlot(currentConfig.explaining22);
+        AdSlot browsingSlot = new AdSlot(currentConfig.explaining22);
 
-        if (AdManager.getShownCount(WallpaperActivity.this, secondSlot) < secondSlotConfig.dailyShowLimit
-                && AdManager.getClickCount(WallpaperActivity.this, secondSlot) < secondSlotConfig.dailyClickLimit
+        if (AdManager.getShownCount(WallpaperActivity.this, browsingPlacement) < browsingSlot.dailyShowLimit
+                && AdManager.getClickCount(WallpaperActivity.this, browsingPlacement) < browsingSlot.dailyClickLimit
                 && prefs.getLong("amartya", 0) < 1
                 && prefs.getBoolean("membrane", false)) {
 
-            if (AdManager.shouldShowAd(WallpaperActivity.this, secondSlot,
-                    secondSlotConfig.showFrom,
-                    secondSlotConfig.showInterval,
-                    secondSlotConfig.showUntil)) {
+            if (AdManager.shouldShowAd(WallpaperActivity.this, browsingPlacement,
+                    browsingSlot.showFrom,
+                    browsingSlot.showInterval,
+                    browsingSlot.showUntil)) {
 
                 if (AdManager.isAdReady(WallpaperActivity.this)) {
 
                         AdManager.showAdThenLaunch(WallpaperActivity.this,
-                                secondSlotConfig.aid,
-                                secondSlot);
+                                browsingSlot.aid,
+                                browsingPlacement);
 
                 }
 
@@ -733,8 +730,8 @@ public class WallpaperActivity extends Activity implements
        // Commit the edits!
        editor.apply();
        prefs = getSharedPreferences("alas", Context.MODE_PRIVATE);
-       Intent intent2_3 = new Intent(this, blind.class);
-       startActivity(intent2_3);
+       Intent intent = new Intent(this, blind.class);
+       startActivity(intent);
 
     }
 
@@ -758,8 +755,8 @@ public class WallpaperActivity extends Activity implements
         // Commit the edits!
         editor.apply();
         prefs = getSharedPreferences("alas", Context.MODE_PRIVATE);
-        Intent intent2_3 = new Intent(this, blind.class);
-        startActivity(intent2_3);
+        Intent intent = new Intent(this, blind.class);
+        startActivity(intent);
 
     }
 
@@ -1032,15 +1029,15 @@ public class WallpaperActivity extends Activity implements
                 imageView = (ImageView) convertView;
             }
 
-            int phrasesImageId = activity.secondaryImageIds.get(position);
-            imageView.setImageResource(phrasesImageId);
+            int imageId = activity.secondaryImageIds.get(position);
+            imageView.setImageResource(imageId);
 
             Drawable drawable = imageView.getDrawable();
 
             if (drawable != null) {
                 drawable.setDither(true);
             } else {
-                Log.e("attributes", String.format("sage", phrasesImageId,
+                Log.e("attributes", String.format("sage", imageId,
                         position));
             }
 
@@ -1096,32 +1093,32 @@ public class WallpaperActivity extends Activity implements
                 if (currentConfig.explaining22 == null) {
                     currentConfig.explaining22 = "";
                 }
-                AdSlot secondSlotConfig = new AdSlot(currentConfig.explaining22);
+                AdSlot browsingSlot = new AdSlot(currentConfig.explaining22);
 
                 if (AdManager.getShownCount(WallpaperActivity.this,
-                        secondSlot) < secondSlotConfig.dailyShowLimit
+                        browsingPlacement) < browsingSlot.dailyShowLimit
                         && AdManager.getClickCount(WallpaperActivity.this,
-                        secondSlot) < secondSlotConfig.dailyClickLimit
+                        browsingPlacement) < browsingSlot.dailyClickLimit
                         && prefs.getLong("amartya", 0) < 1
                         && prefs.getBoolean("membrane", false)) {
 
                     if (AdManager.isAdReady(WallpaperActivity.this)) {
                         // If isAdReady is true and placementKeyAlt already equals this slot,
                         // nothing is redone.
-                        if (!AdManager.placementKeyAlt.equals(secondSlot)) {
+                        if (!AdManager.placementKeyAlt.equals(browsingPlacement)) {
                             AdManager.destroyAd(WallpaperActivity.this);
                             AdManager
-                                    .setAdType(secondSlotConfig.provider);
+                                    .setAdType(browsingSlot.provider);
 
-                            AdManager.loadAdLogged(secondSlotConfig.adId,
-                                    WallpaperActivity.this, secondSlot);
+                            AdManager.loadAdLogged(browsingSlot.adId,
+                                    WallpaperActivity.this, browsingPlacement);
                         }
                     } else {
                         AdManager
-                                .setAdType(secondSlotConfig.provider);
+                                .setAdType(browsingSlot.provider);
 
-                        AdManager.loadAdLogged(secondSlotConfig.adId,
-                                WallpaperActivity.this, secondSlot);
+                        AdManager.loadAdLogged(browsingSlot.adId,
+                                WallpaperActivity.this, browsingPlacement);
                     }
                 }
             }
@@ -1168,14 +1165,14 @@ public class WallpaperActivity extends Activity implements
     private boolean saveImageToDownloads(int position) {
         InputStream res = this.getResources().openRawResource(primaryImageIds.get(position));
         Bitmap bitMap = BitmapFactory.decodeStream(res);
-        String[] phrasesValues0 = getResources().getStringArray(R.array.analogous);
+        String[] imageNames = getResources().getStringArray(R.array.analogous);
 
         // The name comes from the primary name array at the gallery position. Positions line up
         // with primaryImageIds only if every name resolved.
-        selectedName = phrasesValues0[position];
+        selectedName = imageNames[position];
 
         // target file in the public downloads directory
-        File imageFileFolder = new File(Environment
+        File imageFile = new File(Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 .getAbsolutePath()
                 + pathSeparator
@@ -1184,13 +1181,13 @@ public class WallpaperActivity extends Activity implements
 
         // The resource id is looked up again by name, giving the same image as primaryImageIds at
         // this position.
-        int iconId = getResources().getIdentifier(selectedName, resourceType,
+        int imageId = getResources().getIdentifier(selectedName, resourceType,
                 getPackageName());
-        InputStream in = getResources().openRawResource(iconId);
+        InputStream in = getResources().openRawResource(imageId);
 
         try {
             res.close();
-            WallpaperActivity.this.copyStream(in, imageFileFolder);
+            WallpaperActivity.this.copyStream(in, imageFile);
             return true;
         } catch (IOException e) {
 
@@ -1204,15 +1201,15 @@ public class WallpaperActivity extends Activity implements
      * Copies the stream into the file, closes both streams, and only then registers the file with
      * MediaStore. If the copy throws, nothing is inserted.
      */
-    public void copyStream(InputStream in, File imageFileFolder)
+    public void copyStream(InputStream in, File imageFile)
             throws IOException {
 
         OutputStream out = null;
         try {
-            imageFileFolder.getParentFile().mkdirs();
-            imageFileFolder.createNewFile();
+            imageFile.getParentFile().mkdirs();
+            imageFile.createNewFile();
             // The stream replaces any existing file, so saving the same name twice keeps one image.
-            out = new FileOutputStream(imageFileFolder);
+            out = new FileOutputStream(imageFile);
             byte[] buffer = new byte[1024];
             int readLen = 0;
             // Stops at the first read that returns 0 or -1. A read of 0 bytes before the real end
@@ -1232,7 +1229,7 @@ public class WallpaperActivity extends Activity implements
             }
         }
 
-        insertImage(imageFileFolder);
+        insertImage(imageFile);
 
     }
 
@@ -1241,7 +1238,7 @@ public class WallpaperActivity extends Activity implements
         ContentValues values = new ContentValues();
         // The column names come from preference values. Because they are not the platform
         // constants, the entry only matches MediaStore if those values do.
-        values.put(pathMiddle + titleColumn, f.getAbsolutePath());
+        values.put(pathMiddle + dataColumn, f.getAbsolutePath());
         values.put(mimeColumn, fileBaseName + "/*");
         values.put(dateColumn, System.currentTimeMillis());
         this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
