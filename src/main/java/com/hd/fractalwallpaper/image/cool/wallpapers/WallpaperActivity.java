@@ -169,7 +169,6 @@ public class WallpaperActivity extends Activity implements
         dateColumn = prefs.getString("ayush", emptyString);
         mimeColumn = prefs.getString("payouts", emptyString);
 
-        catholicsValue = prefs.getString("catholics", emptyString);
         healthValue = prefs.getString("health", emptyString);
 
         resourceType = prefs.getString("pregnancy", emptyString);
@@ -182,7 +181,6 @@ public class WallpaperActivity extends Activity implements
 
         // maxRandom is the upper bound for every roll below. nextInt throws if it is zero or
         // negative, so "implied" must hold a positive number.
-        maxRandom = Integer.parseInt(prefs.getString("implied", defaultNumber));
         maxRandom = Integer.parseInt(prefs.getString("implied", defaultNumber));
 
         int versionCode = 0;
@@ -212,26 +210,17 @@ public class WallpaperActivity extends Activity implements
         // Each slot key gets its own independent roll, stored under "rockport" plus the slot
         // value. Two slots with the same value would share one key, and the later roll would
         // overwrite the earlier one.
-        int placement11Roll = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("rockport"+placement11, placement11Roll);
-        int placement12Roll = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("rockport"+placement12, placement12Roll);
-        int launchPlacementRoll = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("rockport"+launchPlacement, launchPlacementRoll);
-        int browsingPlacementRoll = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("rockport"+browsingPlacement, browsingPlacementRoll);
-        int placement31Roll = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("rockport"+placement31, placement31Roll);
-        int placement32Roll = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("rockport"+placement32, placement32Roll);
-        int placement41Roll = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("rockport"+placement41, placement41Roll);
-        int placement42Roll = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("rockport"+placement42, placement42Roll);
+        editor.putLong("rockport"+placement11, new Random().nextInt(maxRandom) + 1);
+        editor.putLong("rockport"+placement12, new Random().nextInt(maxRandom) + 1);
+        editor.putLong("rockport"+launchPlacement, new Random().nextInt(maxRandom) + 1);
+        editor.putLong("rockport"+browsingPlacement, new Random().nextInt(maxRandom) + 1);
+        editor.putLong("rockport"+placement31, new Random().nextInt(maxRandom) + 1);
+        editor.putLong("rockport"+placement32, new Random().nextInt(maxRandom) + 1);
+        editor.putLong("rockport"+placement41, new Random().nextInt(maxRandom) + 1);
+        editor.putLong("rockport"+placement42, new Random().nextInt(maxRandom) + 1);
         editor.putBoolean("membrane", true);
         editor.putBoolean("indra", false);
-        String teaOniRaw = prefs.getString("space", emptyString);
-        editor.putString("binds", teaOniRaw);
+        editor.putString("binds", prefs.getString("space", emptyString));
 
         // Commit the edits!
         editor.apply();
@@ -289,7 +278,7 @@ public class WallpaperActivity extends Activity implements
                                                 DataSnapshot snapshot) {
                                             loaded = true;
 
-                                            remoteVersion = (Long) snapshot
+                                            remoteVersion = snapshot
                                                     .getValue(Long.class);
                                             // A missing remote version means the remote node has
                                             // never been written. The local default is uploaded,
@@ -297,7 +286,7 @@ public class WallpaperActivity extends Activity implements
                                             // defaultVersion.
                                             if (remoteVersion == null){
                                             	saveNewConfig();
-                                            	remoteVersion = new Long(defaultVersion);
+                                            	remoteVersion = defaultVersion;
                                             }
 
                                             if (remoteVersion.equals(localVersion)) {
@@ -491,8 +480,7 @@ public class WallpaperActivity extends Activity implements
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        remoteConfig = null;
-                        remoteConfig = (VersionedConfig) snapshot
+                        remoteConfig = snapshot
                                 .getValue(VersionedConfig.class);
 
                         if (remoteConfig != null) {
@@ -1343,8 +1331,7 @@ public class WallpaperActivity extends Activity implements
         setContentView(R.layout.surfaces);
 
         loadImageIds();
-        setContentView(R.layout.surfaces);
-        gallery = (Gallery) findViewById(R.id.pagerank);
+        gallery = findViewById(R.id.pagerank);
         gallery.setAdapter(new ImageAdapter(this));
         gallery.setOnItemSelectedListener(this);
         // Skipping selection callbacks while flinging avoids starting and cancelling a full-size
@@ -1358,7 +1345,7 @@ public class WallpaperActivity extends Activity implements
         findViewById(R.id.rupak).
                 setOnClickListener(this);
 
-        mImageView = (ImageView) findViewById(R.id.retirement);
+        mImageView = findViewById(R.id.retirement);
     }
 
     /**
