@@ -53,9 +53,8 @@ public class AdManager {
     public static String placementName;
 
     private static Context context;
-    private static String lastState;
     private static SharedPreferences prefs;
-    private static String upgradeDefault;
+    private static String defaultNumber;
     private static String errorSuffix;
     private static int revokedRequestCode;
 
@@ -87,14 +86,14 @@ public class AdManager {
             // A missing key yields the empty string, so an unset provider name matches an adType
             // of "" as well.
             errorSuffix = prefs.getString("rough", emptyString);
-            upgradeDefault = prefs.getString("speedway", emptyString);
+            defaultNumber = prefs.getString("speedway", emptyString);
             facebookType = prefs.getString("finn", emptyString);
             admobType = prefs.getString("spring", emptyString);
             unityType = prefs.getString("aria", emptyString);
 
             // Throws NumberFormatException if neither the stored value nor the fallback parses as
             // an int, for example when both keys are unset and the fallback is empty.
-            revokedRequestCode = Integer.parseInt(prefs.getString("upgraded", upgradeDefault));
+            revokedRequestCode = Integer.parseInt(prefs.getString("upgraded", defaultNumber));
 
             dateSeparator = "-";
         }
@@ -107,14 +106,14 @@ public class AdManager {
     public static long getShownCount(Activity activity, String placement){
         // java.sql.Date prints as yyyy-mm-dd, so once the separator is removed the key changes
         // each calendar day and counts reset daily without any cleanup.
-        String data = new Date(System.currentTimeMillis()).toString();
+        String today = new Date(System.currentTimeMillis()).toString();
 
         // Needs init first; before it the separator is null and String.replace throws
         // NullPointerException.
-        String key = "mobiles" + data.replace(dateSeparator, emptyString) + placement;
+        String key = "mobiles" + today.replace(dateSeparator, emptyString) + placement;
 
         prefs = activity.getSharedPreferences("alas", Context.MODE_PRIVATE);
-        return Long.valueOf(prefs.getLong(key, 0));
+        return prefs.getLong(key, 0);
     }
 
     /**
@@ -122,12 +121,12 @@ public class AdManager {
      * loadAdLogged increment.
      */
     public static long getClickCount(Activity activity, String placement){
-        String data = new Date(System.currentTimeMillis()).toString();
+        String today = new Date(System.currentTimeMillis()).toString();
 
-        String key = "miranda" + data.replace(dateSeparator, emptyString) + placement;
+        String key = "miranda" + today.replace(dateSeparator, emptyString) + placement;
 
         prefs = activity.getSharedPreferences("alas", Context.MODE_PRIVATE);
-        return Long.valueOf(prefs.getLong(key, 0));
+        return prefs.getLong(key, 0);
     }
 
     /**
@@ -137,17 +136,17 @@ public class AdManager {
      */
     public static Boolean shouldShowAd(Activity activity, String state, Long from, Long interval, Long until){
 
-        Long diagStartCount;
+        Long callCount;
 
         prefs = activity.getSharedPreferences("alas", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
 
         // The counter goes up on every call, including those that return false, so calling this
         // twice for one event shifts the pattern.
-        String diagStartCountKey = "diagnosed" + state;
-        diagStartCount = Long.valueOf(prefs.getLong(diagStartCountKey, 0)) + 1;
+        String callCountKey = "diagnosed" + state;
+        callCount = prefs.getLong(callCountKey, 0) + 1;
 
-        edit.putLong(diagStartCountKey, diagStartCount);
+        edit.putLong(callCountKey, callCount);
         edit.apply();
 
         prefs = activity.getSharedPreferences("alas", Context.MODE_PRIVATE);
@@ -156,12 +155,12 @@ public class AdManager {
 
         // With from = 2 and interval = 3, calls 3, 6 and 9 give remainders 0, 3 and 6, so they are
         // due; calls 4 and 5 give 1 and 2 and are not.
-        Long remainder = (diagStartCount - from) - 1;
+        Long remainder = (callCount - from) - 1;
 
         // An interval of zero throws ArithmeticException, and a null argument throws on unboxing;
         // neither is caught here.
         if (
-                diagStartCount > from
+                callCount > from
                         &&
                         remainder % interval == 0
                         &&
@@ -196,7 +195,6 @@ public class AdManager {
             context = activity;
             placementKey = placement;
             lastPlacement = placement;
-            lastState = lastState;
 
             // isAdReady treats a zero count as nothing requested yet; the count is never reset.
             adRequestCount += 1;
@@ -247,17 +245,17 @@ public class AdManager {
                         // Log clicked successfully
 
                         SharedPreferences.Editor editor = prefs.edit();
-                        String data = new Date(System.currentTimeMillis()).toString();
+                        String today = new Date(System.currentTimeMillis()).toString();
 
                         // Log times clicked for specific placement
-                        String replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + placementKey;
-                        Long replacementVal = prefs.getLong(replacementKey, 0);
-                        editor.putLong(replacementKey, replacementVal + 1);
+                        String counterKey = "miranda" + today.replace(dateSeparator, emptyString) + placementKey;
+                        Long counter = prefs.getLong(counterKey, 0);
+                        editor.putLong(counterKey, counter + 1);
 
                         // Log times clicked for all placements
-                        replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
-                        replacementVal = prefs.getLong(replacementKey, 0);
-                        editor.putLong(replacementKey, replacementVal + 1);
+                        counterKey = "miranda" + today.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
+                        counter = prefs.getLong(counterKey, 0);
+                        editor.putLong(counterKey, counter + 1);
 
                         editor.apply();
 
@@ -304,17 +302,17 @@ public class AdManager {
                         // Log clicked successfully
 
                         SharedPreferences.Editor editor = prefs.edit();
-                        String data = new Date(System.currentTimeMillis()).toString();
+                        String today = new Date(System.currentTimeMillis()).toString();
 
                         // Log times clicked for specific placement
-                        String replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + placementKey;
-                        Long replacementVal = prefs.getLong(replacementKey, 0);
-                        editor.putLong(replacementKey, replacementVal + 1);
+                        String counterKey = "miranda" + today.replace(dateSeparator, emptyString) + placementKey;
+                        Long counter = prefs.getLong(counterKey, 0);
+                        editor.putLong(counterKey, counter + 1);
 
                         // Log times clicked for all placements
-                        replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
-                        replacementVal = prefs.getLong(replacementKey, 0);
-                        editor.putLong(replacementKey, replacementVal + 1);
+                        counterKey = "miranda" + today.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
+                        counter = prefs.getLong(counterKey, 0);
+                        editor.putLong(counterKey, counter + 1);
 
                         editor.apply();
 
@@ -370,17 +368,17 @@ public class AdManager {
                                     // Log clicked successfully
 
                                     SharedPreferences.Editor editor = prefs.edit();
-                                    String data = new Date(System.currentTimeMillis()).toString();
+                                    String today = new Date(System.currentTimeMillis()).toString();
 
                                     // Log times clicked for specific placement
-                                    String replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + placementKey;
-                                    Long replacementVal = prefs.getLong(replacementKey, 0);
-                                    editor.putLong(replacementKey, replacementVal + 1);
+                                    String counterKey = "miranda" + today.replace(dateSeparator, emptyString) + placementKey;
+                                    Long counter = prefs.getLong(counterKey, 0);
+                                    editor.putLong(counterKey, counter + 1);
 
                                     // Log times clicked for all placements
-                                    replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
-                                    replacementVal = prefs.getLong(replacementKey, 0);
-                                    editor.putLong(replacementKey, replacementVal + 1);
+                                    counterKey = "miranda" + today.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
+                                    counter = prefs.getLong(counterKey, 0);
+                                    editor.putLong(counterKey, counter + 1);
 
                                     editor.apply();
 
@@ -394,17 +392,17 @@ public class AdManager {
                                     // Log clicked successfully
 
                                     SharedPreferences.Editor editor = prefs.edit();
-                                    String data = new Date(System.currentTimeMillis()).toString();
+                                    String today = new Date(System.currentTimeMillis()).toString();
 
                                     // Log times clicked for specific placement
-                                    String replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + placementKey;
-                                    Long replacementVal = prefs.getLong(replacementKey, 0);
-                                    editor.putLong(replacementKey, replacementVal + 1);
+                                    String counterKey = "miranda" + today.replace(dateSeparator, emptyString) + placementKey;
+                                    Long counter = prefs.getLong(counterKey, 0);
+                                    editor.putLong(counterKey, counter + 1);
 
                                     // Log times clicked for all placements
-                                    replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
-                                    replacementVal = prefs.getLong(replacementKey, 0);
-                                    editor.putLong(replacementKey, replacementVal + 1);
+                                    counterKey = "miranda" + today.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
+                                    counter = prefs.getLong(counterKey, 0);
+                                    editor.putLong(counterKey, counter + 1);
 
                                     editor.apply();
 
@@ -456,7 +454,6 @@ public class AdManager {
 
             currentActivity = activity;
             context = activity;
-            lastState = lastState;
             // Uses the separate Alt placement field so a concurrent loadAd does not overwrite the
             // placement these clicks are logged under.
             placementKeyAlt = placement;
@@ -483,17 +480,17 @@ public class AdManager {
                         // Log clicked successfully
 
                         SharedPreferences.Editor editor = prefs.edit();
-                        String data = new Date(System.currentTimeMillis()).toString();
+                        String today = new Date(System.currentTimeMillis()).toString();
 
                         // Log times clicked for specific placement
-                        String replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + placementKeyAlt;
-                        Long replacementVal = prefs.getLong(replacementKey, 0);
-                        editor.putLong(replacementKey, replacementVal + 1);
+                        String counterKey = "miranda" + today.replace(dateSeparator, emptyString) + placementKeyAlt;
+                        Long counter = prefs.getLong(counterKey, 0);
+                        editor.putLong(counterKey, counter + 1);
 
                         // Log times clicked for all placements
-                        replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
-                        replacementVal = prefs.getLong(replacementKey, 0);
-                        editor.putLong(replacementKey, replacementVal + 1);
+                        counterKey = "miranda" + today.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
+                        counter = prefs.getLong(counterKey, 0);
+                        editor.putLong(counterKey, counter + 1);
 
                         editor.apply();
 
@@ -548,17 +545,17 @@ public class AdManager {
                         // Log clicked successfully
 
                         SharedPreferences.Editor editor = prefs.edit();
-                        String data = new Date(System.currentTimeMillis()).toString();
+                        String today = new Date(System.currentTimeMillis()).toString();
 
                         // Log times clicked for specific placement
-                        String replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + placementKeyAlt;
-                        Long replacementVal = prefs.getLong(replacementKey, 0);
-                        editor.putLong(replacementKey, replacementVal + 1);
+                        String counterKey = "miranda" + today.replace(dateSeparator, emptyString) + placementKeyAlt;
+                        Long counter = prefs.getLong(counterKey, 0);
+                        editor.putLong(counterKey, counter + 1);
 
                         // Log times clicked for all placements
-                        replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
-                        replacementVal = prefs.getLong(replacementKey, 0);
-                        editor.putLong(replacementKey, replacementVal + 1);
+                        counterKey = "miranda" + today.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
+                        counter = prefs.getLong(counterKey, 0);
+                        editor.putLong(counterKey, counter + 1);
 
                         editor.apply();
 
@@ -605,17 +602,17 @@ public class AdManager {
                                     // Log clicked successfully
 
                                     SharedPreferences.Editor editor = prefs.edit();
-                                    String data = new Date(System.currentTimeMillis()).toString();
+                                    String today = new Date(System.currentTimeMillis()).toString();
 
                                     // Log times clicked for specific placement
-                                    String replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + placementKeyAlt;
-                                    Long replacementVal = prefs.getLong(replacementKey, 0);
-                                    editor.putLong(replacementKey, replacementVal + 1);
+                                    String counterKey = "miranda" + today.replace(dateSeparator, emptyString) + placementKeyAlt;
+                                    Long counter = prefs.getLong(counterKey, 0);
+                                    editor.putLong(counterKey, counter + 1);
 
                                     // Log times clicked for all placements
-                                    replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
-                                    replacementVal = prefs.getLong(replacementKey, 0);
-                                    editor.putLong(replacementKey, replacementVal + 1);
+                                    counterKey = "miranda" + today.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
+                                    counter = prefs.getLong(counterKey, 0);
+                                    editor.putLong(counterKey, counter + 1);
 
                                     editor.apply();
 
@@ -629,17 +626,17 @@ public class AdManager {
                                     // Log clicked successfully
 
                                     SharedPreferences.Editor editor = prefs.edit();
-                                    String data = new Date(System.currentTimeMillis()).toString();
+                                    String today = new Date(System.currentTimeMillis()).toString();
 
                                     // Log times clicked for specific placement
-                                    String replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + placementKeyAlt;
-                                    Long replacementVal = prefs.getLong(replacementKey, 0);
-                                    editor.putLong(replacementKey, replacementVal + 1);
+                                    String counterKey = "miranda" + today.replace(dateSeparator, emptyString) + placementKeyAlt;
+                                    Long counter = prefs.getLong(counterKey, 0);
+                                    editor.putLong(counterKey, counter + 1);
 
                                     // Log times clicked for all placements
-                                    replacementKey = "miranda" + data.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
-                                    replacementVal = prefs.getLong(replacementKey, 0);
-                                    editor.putLong(replacementKey, replacementVal + 1);
+                                    counterKey = "miranda" + today.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
+                                    counter = prefs.getLong(counterKey, 0);
+                                    editor.putLong(counterKey, counter + 1);
 
                                     editor.apply();
 
@@ -762,17 +759,17 @@ public class AdManager {
             placementName = placement;
 
             SharedPreferences.Editor editor = prefs.edit();
-            String data = new Date(System.currentTimeMillis()).toString();
+            String today = new Date(System.currentTimeMillis()).toString();
 
             // Log times shown for specific placement
-            String replacementKey = "mobiles" + data.replace(dateSeparator, emptyString) + placement;
-            Long replacementVal = prefs.getLong(replacementKey, 0);
-            editor.putLong(replacementKey, replacementVal + 1);
+            String counterKey = "mobiles" + today.replace(dateSeparator, emptyString) + placement;
+            Long counter = prefs.getLong(counterKey, 0);
+            editor.putLong(counterKey, counter + 1);
 
             // Log times shown for all placements
-            replacementKey = "mobiles" + data.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
-            replacementVal = prefs.getLong(replacementKey, 0);
-            editor.putLong(replacementKey, replacementVal + 1);
+            counterKey = "mobiles" + today.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
+            counter = prefs.getLong(counterKey, 0);
+            editor.putLong(counterKey, counter + 1);
 
             editor.apply();
 
@@ -823,17 +820,17 @@ public class AdManager {
             placementName = placement;
 
             SharedPreferences.Editor editor = prefs.edit();
-            String data = new Date(System.currentTimeMillis()).toString();
+            String today = new Date(System.currentTimeMillis()).toString();
 
             // Log times shown for specific placement
-            String replacementKey = "mobiles" + data.replace(dateSeparator, emptyString) + placement;
-            Long replacementVal = prefs.getLong(replacementKey, 0);
-            editor.putLong(replacementKey, replacementVal + 1);
+            String counterKey = "mobiles" + today.replace(dateSeparator, emptyString) + placement;
+            Long counter = prefs.getLong(counterKey, 0);
+            editor.putLong(counterKey, counter + 1);
 
             // Log times shown for all placements
-            replacementKey = "mobiles" + data.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
-            replacementVal = prefs.getLong(replacementKey, 0);
-            editor.putLong(replacementKey, replacementVal + 1);
+            counterKey = "mobiles" + today.replace(dateSeparator, emptyString) + prefs.getString("operation", emptyString);
+            counter = prefs.getLong(counterKey, 0);
+            editor.putLong(counterKey, counter + 1);
 
             editor.apply();
 
@@ -931,38 +928,38 @@ public class AdManager {
 
             // The stored value is written under "expired" just before each show; an AdMob or
             // Facebook ad that is still null leaves it unchanged.
-            String always = prefs.getString("raid", emptyString);
+            String shownMarker = prefs.getString("raid", emptyString);
 
             if (adType.equals(admobType)){
                 if (showImmediately) {
                     if (admobAd != null) {
-                        prefs.edit().putString("expired", always).apply();
+                        prefs.edit().putString("expired", shownMarker).apply();
                         admobAd.show();
                     }
                 }else{
                     if (admobAdLogged != null){
-                        prefs.edit().putString("expired", always).apply();
+                        prefs.edit().putString("expired", shownMarker).apply();
                         admobAdLogged.show();
                     }
                 }
             }else if (adType.equals(facebookType)){
                 if (showImmediately) {
                     if (facebookAd != null) {
-                        prefs.edit().putString("expired", always).apply();
+                        prefs.edit().putString("expired", shownMarker).apply();
                         facebookAd.show();
                     }
                 }else{
                     if (facebookAdLogged != null){
-                        prefs.edit().putString("expired", always).apply();
+                        prefs.edit().putString("expired", shownMarker).apply();
                         facebookAdLogged.show();
                     }
                 }
             }else if (adType.equals(unityType)){
                 if (showImmediately){
-                    prefs.edit().putString("expired", always).apply();
+                    prefs.edit().putString("expired", shownMarker).apply();
                     UnityAds.show(currentActivity, unityPlacementId);
                 }else{
-                    prefs.edit().putString("expired", always).apply();
+                    prefs.edit().putString("expired", shownMarker).apply();
                     UnityAds.show(currentActivity, unityPlacementIdAlt);
                 }
             }else{

@@ -869,7 +869,7 @@ public class WallpaperActivity extends Activity implements
     }
 
     protected void onDestroy() {
-        // The guard is released before super.onDestroy. Any unfinished decode is then cancelled,
+        // The ads are released before super.onDestroy. Any unfinished decode is then cancelled,
         // so it cannot touch the views after teardown.
         AdManager.destroyAd(WallpaperActivity.this);
         super.onDestroy();
