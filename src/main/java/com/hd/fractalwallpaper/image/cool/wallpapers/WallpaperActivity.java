@@ -1151,8 +1151,6 @@ public class WallpaperActivity extends Activity implements
     }
 
     private boolean saveImageToDownloads(int position) {
-        InputStream res = this.getResources().openRawResource(primaryImageIds.get(position));
-        Bitmap bitMap = BitmapFactory.decodeStream(res);
         String[] imageNames = getResources().getStringArray(R.array.analogous);
 
         // The name comes from the primary name array at the gallery position. Positions line up
@@ -1174,7 +1172,6 @@ public class WallpaperActivity extends Activity implements
         InputStream in = getResources().openRawResource(imageId);
 
         try {
-            res.close();
             WallpaperActivity.this.copyStream(in, imageFile);
             return true;
         } catch (IOException e) {
